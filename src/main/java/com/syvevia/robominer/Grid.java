@@ -157,17 +157,17 @@ public class Grid {
 			
 				fields[x][y].explored=false;
 			
-				// Side columns and the bottom row are always earth; other fields are earth with
+				// Side columns and the bottom row are always rock; other fields are rock with
 				// 24% chance.
 				if (x==0 || x==sx-1 || y==0){
 					// seitenwaende
-					field.setType(Field.TYPE_EARTH);
+					field.setType(Field.FIELD_ROCK);
 				}
 				
-				else if (rnd.nextInt(100)>75) field.setType(Field.TYPE_EARTH);
+				else if (rnd.nextInt(100)>75) field.setType(Field.FIELD_ROCK);
 				else {
 					
-					field.setType(Field.TYPE_STONE);
+					field.setType(Field.FIELD_MUD);
 					
 					// y = 0 is the bottom, so hoehe grows with depth. Example: sy = 152, y = 10
 					// gives hoehe 142 and ore tier 3.
@@ -175,7 +175,7 @@ public class Grid {
 					
 					int wuerfel = rnd.nextInt(100);
 					
-					// 24% of stone fields get ore (76..99) and 3% get a hint (0..2).
+					// 24% of mud fields get ore (76..99) and 3% get a hint (0..2).
 					if (wuerfel>75){
 						// erz
 						if (hoehe>1150)	field.type_ore = 18;
@@ -198,7 +198,7 @@ public class Grid {
 						else field.type_ore = 1;
 						
 					} else if (wuerfel<3){
-						field.special = Field.SPEC_HINT;
+						field.special = Field.SPECIAL_MYSTERY;
 					}
 				
 				}
@@ -220,7 +220,7 @@ public class Grid {
 		
 			for(int y = 1;y<sy;y++){
 			
-				// Deeper rows get more bombs. (sy - y) shrinks as y rises, so once prop reaches 0
+				// Deeper rows get more granite. (sy - y) shrinks as y rises, so once prop reaches 0
 				// every higher row is 0 as well, hence the break. Example: sy = 152, y = 1 gives
 				// depth 5 and prop 2, so rand <= 2 is a 3% chance. Rows fewer than 60 below the
 				// top get none.
@@ -241,8 +241,8 @@ public class Grid {
 					if (rand <= prop){
 						
 						// nur wenn nicht vorhanden
-						if (field.special == Field.SPEC_NONE){
-							field.setType(Field.TYPE_BOMB);
+						if (field.special == Field.SPECIAL_NONE){
+							field.setType(Field.FIELD_GRANITE);
 						}
 					}
 					
@@ -266,16 +266,16 @@ public class Grid {
 					
 					if (field == null) continue;
 					
-					// Runs after the bomb pass, so only plain stone, never bombs, turns into
-					// strong stone.
-					if (field.type != Field.TYPE_STONE) continue;
+					// Runs after the granite pass, so only plain mud, never granite, turns into
+					// lava.
+					if (field.type != Field.FIELD_MUD) continue;
 					
 					int rand = rnd.nextInt(100); 
 					if (rand <= prop){
 						
 						// nur wenn nicht vorhanden
-						if (field.special == Field.SPEC_NONE){
-							field.setType(Field.TYPE_STONE_STRONG);
+						if (field.special == Field.SPECIAL_NONE){
+							field.setType(Field.FIELD_LAVA);
 						}
 					}
 					
@@ -287,8 +287,8 @@ public class Grid {
 		place_diamond();
 		
 		// einstiegsloch
-		fields[sx/2][sy-2].setType(Field.TYPE_STONE);
-		fields[sx/2-1][sy-2].setType(Field.TYPE_STONE);
+		fields[sx/2][sy-2].setType(Field.FIELD_MUD);
+		fields[sx/2-1][sy-2].setType(Field.FIELD_MUD);
 		
 		falling_rocks.clear();
 		particles.clear();
@@ -298,7 +298,7 @@ public class Grid {
 	
 	/**
 	 * Picks a column away from the side walls (1..sx-2) and a row in the bottom 20%. Example: sy =
-	 * 152 gives rows 1..30. Type is written directly, overriding any bomb placed earlier.
+	 * 152 gives rows 1..30. Type is written directly, overriding any granite placed earlier.
 	 */
 	public void place_diamond(){
 
@@ -310,9 +310,9 @@ public class Grid {
 		if (depth<1) depth = 1;
 		int cy = rnd.nextInt(depth) + 1; 
 
-		fields[cx][cy].type = Field.TYPE_STONE;
+		fields[cx][cy].type = Field.FIELD_MUD;
 		fields[cx][cy].type_ore = 0;
-		fields[cx][cy].special = Field.SPEC_DIAMOND;
+		fields[cx][cy].special = Field.SPECIAL_DIAMOND;
 		
 	}
 	
@@ -364,11 +364,11 @@ public class Grid {
 				if (field == null) continue; 
 				if (field.health <= 0) continue;
 				
-				// A bomb at full health (1) survives a first blast with 0.01 left and only goes
+				// A granite block at full health (1) survives a first blast with 0.01 left and only goes
 				// off on a second one.
-				if (field.type == Field.TYPE_BOMB){
+				if (field.type == Field.FIELD_GRANITE){
 					field.health -= 0.99f;
-					// schwere ladung fuer bomben delievered !
+					// schwere ladung fuer granit delievered !
 				} else field.health = 0;
 				
 				// wenn sich in dem feld der robo befindet, muss er sterben
@@ -384,26 +384,26 @@ public class Grid {
 					
 					// The recursive call reaches this field again, but its health is still <= 0
 					// here and the health check skips it. Resetting type and health only after the
-					// call is what keeps the recursion from looping. Neighbouring strong stones
+					// call is what keeps the recursion from looping. Neighbouring lava blocks
 					// chain further.
-					if (field.type == Field.TYPE_STONE_STRONG){
+					if (field.type == Field.FIELD_LAVA){
 						// nachbar felder killen
 						explode_radius(field.gx, field.gy, 1, false);
 					}
 				
-					if (	field.type == Field.TYPE_STONE ||
-							field.type == Field.TYPE_EARTH ||
-							field.type == Field.TYPE_BOMB ||
-							field.type == Field.TYPE_STONE_STRONG){
+					if (	field.type == Field.FIELD_MUD ||
+							field.type == Field.FIELD_ROCK ||
+							field.type == Field.FIELD_GRANITE ||
+							field.type == Field.FIELD_LAVA){
 						robo.stat_anz_bombed++;
 					}
 					
-					field.type = Field.TYPE_EMPTY;
+					field.type = Field.FIELD_EMPTY;
 					field.health = 1f;			
 
 					// The diamond survives the blast and lies on the now empty field.
-					if (field.special != Field.SPEC_DIAMOND){
-						field.special = Field.SPEC_NONE;
+					if (field.special != Field.SPECIAL_DIAMOND){
+						field.special = Field.SPECIAL_NONE;
 					}
 					
 					field.hasLadder = false;
@@ -432,7 +432,7 @@ public class Grid {
 				Field slot = get(x, y-1);
 				if (slot == null) continue;
 				
-				if (slot.type == Field.TYPE_EMPTY){
+				if (slot.type == Field.FIELD_EMPTY){
 					do_fall(field, instant_fall);
 				}
 				
@@ -466,7 +466,7 @@ public class Grid {
 
 			Field parent = get(f.gx, f.gy-1);
 			
-			if (parent != null && parent.type == Field.TYPE_STONE_DARK){
+			if (parent != null && parent.type == Field.FIELD_SUPPORT){
 				f = timed_block.remove(k);
 				continue;
 			}
@@ -501,11 +501,11 @@ public class Grid {
 	private void render_item(SpriteBatch batch, float x, float y, Field field, float timer_t){
 		
 		if (field.special<=0) return;
-		else if (field.special == Field.SPEC_DIAMOND){
+		else if (field.special == Field.SPECIAL_DIAMOND){
 			batch.draw(reg_diamond, x, y);
 			return;
 		}
-		else if (field.special == Field.SPEC_HINT){
+		else if (field.special == Field.SPECIAL_MYSTERY){
 			batch.draw(reg_clue, x, y);
 			return;
 		} 
@@ -539,11 +539,11 @@ public class Grid {
 
 		boolean hasFalling = false;
 		
-		// Strong-stone impacts queued in the previous step explode first, then the queue is
+		// Lava impacts queued in the previous step explode first, then the queue is
 		// emptied.
 		Field f = falling_rocks.exploding;
 		while(f != null){
-			if (f.special == Field.SPEC_ITEM_DYN2){
+			if (f.special == Field.SPECIAL_ITEM_DYN2){
 				explode_radius(f.gx, f.gy, 2, false);
 			} else {
 				explode_radius(f.gx, f.gy, 1, false);
@@ -593,15 +593,15 @@ public class Grid {
 					
 					Field lower = get(f.gx, f.gy-1);
 					
-					// Landed. If either the falling block or the one it hits is strong stone, it
+					// Landed. If either the falling block or the one it hits is lava, it
 					// is queued to explode in the next step.
-					if (lower == null || lower.type != Field.TYPE_EMPTY ){
+					if (lower == null || lower.type != Field.FIELD_EMPTY ){
 						
 						// wenn stein drauffaellt, explodieren
-						if (f != null && f.type == Field.TYPE_STONE_STRONG){
+						if (f != null && f.type == Field.FIELD_LAVA){
 							falling_rocks.add_explode(f);
 						}
-						if (lower != null && lower.type == Field.TYPE_STONE_STRONG){
+						if (lower != null && lower.type == Field.FIELD_LAVA){
 							falling_rocks.add_explode(f);
 						}
 						
@@ -628,7 +628,7 @@ public class Grid {
 				
 				Field lower = get(gx, gy);
 				
-				if (lower.type == Field.TYPE_EMPTY){
+				if (lower.type == Field.FIELD_EMPTY){
 
 					// A ladder in the cell the block falls into is destroyed.
 					if (lower.hasLadder) explode(lower);
@@ -698,16 +698,16 @@ public class Grid {
 				f.special_timer -= delta;
 				if (f.special_timer<=0 || f.canSmash()){
 					
-					if (f.special == Field.SPEC_ITEM_DYN1){
+					if (f.special == Field.SPECIAL_ITEM_DYN1){
 						play_boom = true;
 						explode_radius(f.gx, f.gy, 1, false);
 					}
-					else if (f.special == Field.SPEC_ITEM_DYN2){
+					else if (f.special == Field.SPECIAL_ITEM_DYN2){
 						play_boom = true;
 						explode_radius(f.gx, f.gy, 2, false);
 					}
 					
-					f.special = Field.SPEC_NONE;
+					f.special = Field.SPECIAL_NONE;
 					timed_items.remove(k);
 					
 				}
@@ -772,7 +772,7 @@ public class Grid {
 							if (field.displacement>0){
 								// While falling, block 0 fills the vacated cell and the block
 								// itself is drawn shifted up by displacement.
-								if (field.type != Field.TYPE_EMPTY || field.hasTimedItem() || field.has_diamond()){
+								if (field.type != Field.FIELD_EMPTY || field.hasTimedItem() || field.has_diamond()){
 									batch.draw(reg_blocks[0], cell_drawx-1, cell_drawy-1, 130, 130);
 									cell_drawy += field.displacement;
 								}
@@ -787,7 +787,7 @@ public class Grid {
 							}
 							
 		
-							if (field.type == Field.TYPE_STONE){
+							if (field.type == Field.FIELD_MUD){
 								if (field.type_ore>0){
 									batch.setColor(field.ore_colors[field.type_ore]);
 
@@ -872,7 +872,7 @@ public class Grid {
 			
 				explode(f);
 				
-				f.type = Field.TYPE_EMPTY;
+				f.type = Field.FIELD_EMPTY;
 				f.health = 1;
 				
 				// feld unter isolieren
@@ -1136,13 +1136,13 @@ public class Grid {
 				}
 				
 				// diamant
-				if (field.special == Field.SPEC_DIAMOND){
+				if (field.special == Field.SPECIAL_DIAMOND){
 					diamond_exists_on_load = true;
 				}
 				
 			} else {
 				boolean b = dis.readBoolean();
-				if (b) field.special = Field.SPEC_DIAMOND;
+				if (b) field.special = Field.SPECIAL_DIAMOND;
 			}
 			
 			field.explored = dis.readBoolean();

@@ -430,7 +430,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			// Items 0 and 1 are used up only if the grid accepted the placement.
 			if (grid.place_item(item, robo.grid_cr_x, robo.grid_cr_y)) {
 
-				if (inventory_item == 0 || inventory_item == 1) {
+				if (item == 0 || item == 1) {
 					if (use_sounds) snd_fuse.play();
 					robo.fade_text(Texts.ROBO_RUN);
 				}
@@ -2520,7 +2520,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					fnt.draw(batch, "+", current_width / 2 - 60, current_height / 2 + 90);
 					fnt.draw(batch, "+", current_width / 2 - 100 + space + 40, current_height / 2 + 90);
 					
-					batch.draw(reg_no, current_width - 264, 218, 128, 128); 
+					but_cancel.Render(batch, current_width - 200, 282);
 					fnt.draw(batch, Texts.BACK, 0, 308, current_width - 274, 16, false);
 					
 				} else if (this.menu_page == 4) {

@@ -1034,10 +1034,10 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			cam_vec.set(x, y, 0);
 			cam_ui.unproject(cam_vec);
 			
-			// Long-press targets for deleting a slot: three 200-unit-wide columns at the centre
-			// and at plus or minus space. render() opens the delete prompt if the press lasts over
-			// 0.5 s.
-			int space = (current_width - 300) / 3;
+			// Long-press targets for deleting a slot: three 200-unit-wide columns where render()
+			// draws the slots, at the centre and at plus or minus space. render() opens the delete
+			// prompt if the press lasts over 0.5 s.
+			int space = win_w / 3;
 			
 			if (cam_vec.x > current_width / 2 - 100 - space && cam_vec.x < current_width / 2 + 100 - space) {
 				menu_touch_down_slot = 0;

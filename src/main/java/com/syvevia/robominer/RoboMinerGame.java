@@ -325,8 +325,8 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			
 			if (keycode == Keys.DPAD_LEFT || keycode == Keys.LEFT) shop_page--;
 			if (keycode == Keys.DPAD_RIGHT || keycode == Keys.RIGHT) shop_page++;
-			if (shop_page < 0) shop_page = 2;
-			if (shop_page > 2) shop_page = 0;
+			if (shop_page < 0) shop_page = SHOP_ITEMS + 1;
+			if (shop_page > SHOP_ITEMS + 1) shop_page = 0;
 			
 		} else if(show_inventory) {
 			if (keycode == Keys.ENTER) {

@@ -125,14 +125,19 @@ class ItemsTest {
 	}
 
 	@Test
-	void dynamite_placed_by_key_lights_its_fuse_whatever_the_inventory_showed_last() throws Exception {
+	void the_inventory_browses_its_items_and_dynamite_by_key_lights_its_fuse_whatever_it_showed_last() throws Exception {
 		Harness h = in_corridor();
 		h.robo().inventory[Grid.ITEM_DYN1] = 1;
 		h.robo().inventory[Grid.ITEM_SCAN] = 1;
 		h.robo().items_in_inventory = 2;
 		h.key(Keys.I);
 		assertEquals(Grid.ITEM_SCAN, h.game.inventory_item);
+		h.click(RIGHT_X, ARROW_Y);
+		assertEquals(Grid.ITEM_DYN1, h.game.inventory_item);
+		h.click(LEFT_X, ARROW_Y);
+		assertEquals(Grid.ITEM_SCAN, h.game.inventory_item);
 		h.key(Keys.ESCAPE);
+		assertFalse(h.game.show_inventory);
 		h.key(Keys.NUM_1);
 		assertEquals("Run Robot, RUN!", h.says());
 		assertTrue(h.sounds.contains("fuse.ogg"));

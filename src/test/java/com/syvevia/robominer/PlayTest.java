@@ -158,6 +158,7 @@ class PlayTest {
 		h.key(Keys.SPACE);
 		assertEquals(Field.FIELD_SUPPORT, h.field(24, 9).type);
 		assertEquals(1, h.robo().count_support);
+		assertTrue(h.sounds.contains("click.ogg"));
 		h.key(Keys.SPACE);
 		assertEquals(Field.FIELD_EMPTY, h.field(24, 9).type);
 		assertEquals(2, h.robo().count_support);

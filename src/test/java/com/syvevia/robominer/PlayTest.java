@@ -144,8 +144,8 @@ class PlayTest {
 		assertEquals(0, h.game.autorun_y);
 	}
 
-	@Test
-	void support_pillars_are_placed_picked_up_and_hold_a_block() throws Exception {
+	/** The robot at 24,9 beside the mud field 25,9 that holds up a rock, both on a rock floor. */
+	static Harness beside_a_held_rock() throws Exception {
 		Harness h = Harness.started().playing(0, 0);
 		h.shaft(24, 9, 9);
 		h.set(24, 8, Field.FIELD_ROCK);
@@ -154,6 +154,12 @@ class PlayTest {
 		h.set(25, 10, Field.FIELD_ROCK);
 		h.set(24, 10, Field.FIELD_MUD);
 		h.put_robo(24, 9);
+		return h;
+	}
+
+	@Test
+	void support_pillars_are_placed_picked_up_and_hold_a_block() throws Exception {
+		Harness h = beside_a_held_rock();
 		h.robo().count_support = 2;
 		h.key(Keys.SPACE);
 		assertEquals(Field.FIELD_SUPPORT, h.field(24, 9).type);
@@ -188,14 +194,7 @@ class PlayTest {
 
 	@Test
 	void a_block_falls_3_seconds_after_its_hold_is_dug_and_lava_explodes_on_landing() throws Exception {
-		Harness h = Harness.started().playing(0, 0);
-		h.shaft(24, 9, 9);
-		h.set(24, 8, Field.FIELD_ROCK);
-		h.set(25, 9, Field.FIELD_MUD);
-		h.set(25, 8, Field.FIELD_ROCK);
-		h.set(25, 10, Field.FIELD_ROCK);
-		h.set(24, 10, Field.FIELD_MUD);
-		h.put_robo(24, 9);
+		Harness h = beside_a_held_rock();
 		h.key(Keys.RIGHT);
 		h.frames(1.2f);
 		assertEquals(25, h.robo().grid_cr_x);

@@ -193,7 +193,7 @@ class PlayTest {
 	}
 
 	@Test
-	void a_block_falls_3_seconds_after_its_hold_is_dug_and_lava_explodes_on_landing() throws Exception {
+	void a_block_falls_3_seconds_after_its_hold_is_dug_and_lava_explodes_on_landing_or_when_hit() throws Exception {
 		Harness h = beside_a_held_rock();
 		h.key(Keys.RIGHT);
 		h.frames(1.2f);
@@ -214,10 +214,16 @@ class PlayTest {
 		lava.set(21, 5, Field.FIELD_MUD);
 		lava.set(21, 7, Field.FIELD_MUD);
 		lava.grid().remove_support(20, 9);
+		lava.shaft(35, 6, 9);
+		lava.set(35, 10, Field.FIELD_ROCK);
+		lava.set(35, 5, Field.FIELD_LAVA);
+		lava.set(35, 4, Field.FIELD_MUD);
+		lava.grid().remove_support(35, 9);
 		lava.frames(4);
 		assertEquals(Field.FIELD_EMPTY, lava.field(20, 5).type);
 		assertEquals(Field.FIELD_EMPTY, lava.field(20, 4).type);
 		assertEquals(Field.FIELD_EMPTY, lava.field(21, 5).type);
+		assertEquals(Field.FIELD_EMPTY, lava.field(35, 4).type);
 	}
 
 	@Test

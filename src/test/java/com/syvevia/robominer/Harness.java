@@ -24,9 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,7 +41,6 @@ class Harness {
 	final RoboMinerGame game;
 	int pointer_x, pointer_y, delta_x, delta_y;
 	boolean touched;
-	final Set<Integer> held_keys = new HashSet<>();
 	final List<String> log = new ArrayList<>();
 	final List<String> sounds = new ArrayList<>();
 	volatile boolean exited;
@@ -104,7 +102,7 @@ class Harness {
 			}
 		});
 		Gdx.input = proxy(Input.class, null);
-		Gdx.audio = proxy(Audio.class, m -> null);
+		Gdx.audio = proxy(Audio.class, null);
 		game = DesktopLauncher.game(saves);
 	}
 
@@ -121,7 +119,6 @@ class Harness {
 			case "getDeltaX": return delta_x;
 			case "getDeltaY": return delta_y;
 			case "isTouched": return touched;
-			case "isKeyPressed": return held_keys.contains(args[0]);
 			case "newSound": return sound(((FileHandle) args[0]).name());
 			default:
 			}
@@ -213,15 +210,20 @@ class Harness {
 		pointer_y = 720 - uy / 2;
 	}
 
+	/** Where a field's drawing position plus dx, dy shows, in window pixels, y upwards. */
+	Vector3 on_screen(Field f, int dx, int dy) {
+		return game.cam.project(new Vector3(f.sx + dx, f.sy + dy, 0));
+	}
+
 	/** A click on the world, at a field's drawing position plus dx, dy. */
 	void click_world(Field f, int dx, int dy) {
-		Vector3 v = game.cam.project(new Vector3(f.sx + dx, f.sy + dy, 0));
+		Vector3 v = on_screen(f, dx, dy);
 		click((int) v.x * 2, (int) v.y * 2);
 	}
 
 	/** Press and hold on the world, at a field's drawing position plus dx, dy. */
 	void hold_world(Field f, int dx, int dy, float seconds) {
-		Vector3 v = game.cam.project(new Vector3(f.sx + dx, f.sy + dy, 0));
+		Vector3 v = on_screen(f, dx, dy);
 		hold((int) v.x * 2, (int) v.y * 2, seconds);
 	}
 
@@ -271,6 +273,13 @@ class Harness {
 
 	Grid grid() {
 		return game.grid;
+	}
+
+	/** Every field of the grid. */
+	static List<Field> fields(Grid g) {
+		List<Field> all = new ArrayList<>();
+		for (Field[] column : g.fields) all.addAll(Arrays.asList(column));
+		return all;
 	}
 
 	Field field(int x, int y) {

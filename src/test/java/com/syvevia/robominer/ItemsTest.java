@@ -110,10 +110,8 @@ class ItemsTest {
 		assertTrue(h.robo().scan_time > 4.9f);
 		assertTrue(h.sounds.contains("scan.ogg"));
 		Grid g = h.grid();
-		for (int x = 0; x < g.sx; x++) {
-			for (int y = 0; y < g.sy; y++) {
-				if (g.get(x, y).has_diamond()) assertEquals(g.get(x, y).sx, g.position_diamond.x);
-			}
+		for (Field f : Harness.fields(g)) {
+			if (f.has_diamond()) assertEquals(f.sx, g.position_diamond.x);
 		}
 		h.key(Keys.NUM_2);
 		h.frames(3.2f);

@@ -13,14 +13,8 @@ import org.junit.jupiter.api.Test;
 /** The rules the jobs rest on. */
 class RulesTest {
 
-	static int count(Grid g, byte type) {
-		int n = 0;
-		for (int x = 0; x < g.sx; x++) {
-			for (int y = 0; y < g.sy; y++) {
-				if (g.get(x, y).type == type) n++;
-			}
-		}
-		return n;
+	static long count(Grid g, byte type) {
+		return Harness.fields(g).stream().filter(f -> f.type == type).count();
 	}
 
 	@Test
@@ -38,14 +32,8 @@ class RulesTest {
 		assertEquals(1, count_diamonds(g));
 	}
 
-	static int count_diamonds(Grid g) {
-		int n = 0;
-		for (int x = 0; x < g.sx; x++) {
-			for (int y = 0; y < g.sy; y++) {
-				if (g.get(x, y).has_diamond()) n++;
-			}
-		}
-		return n;
+	static long count_diamonds(Grid g) {
+		return Harness.fields(g).stream().filter(Field::has_diamond).count();
 	}
 
 	@Test

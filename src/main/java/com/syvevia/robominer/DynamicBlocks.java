@@ -213,7 +213,7 @@ public class DynamicBlocks
 			if (first != null)
 			{
 				first.prev = null;
-				return first.next;
+				return first;
 			}
 			else
 				return null;

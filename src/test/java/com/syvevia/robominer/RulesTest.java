@@ -111,7 +111,7 @@ class RulesTest {
 		assertSame(e, d.first);
 		assertSame(c, e.next);
 		assertFalse(a.is_dynamic);
-		d.remove(e);
+		assertSame(c, d.remove(e));
 		d.remove(c);
 		assertFalse(d.hasItems());
 		assertNull(d.first);

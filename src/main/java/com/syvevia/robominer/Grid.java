@@ -293,6 +293,7 @@ public class Grid {
 		falling_rocks.clear();
 		particles.clear();
 		timed_items.clear();
+		timed_block.clear();
 		
 	}
 	

@@ -161,8 +161,12 @@ class ItemsTest {
 		assertEquals(RoboMinerGame.MODAL_NONE, h.game.current_modal_type);
 		h.click(74, 1115);
 		assertEquals(RoboMinerGame.MODAL_DIAMOND_CARRIED3, h.game.current_modal_type);
+		Field waiting = h.field(10, 5);
+		waiting.falling_timer = 3;
+		h.grid().timed_block.add(waiting);
 		h.click(Harness.OK_X, Harness.MODAL_Y);
 		assertEquals(2, h.grid().getCurrentLevel());
+		assertTrue(h.grid().timed_block.isEmpty());
 		assertEquals(102, h.grid().sy);
 		assertEquals("This mine is 100 fields deep", h.says());
 		assertEquals(2, h.prefs().getInteger("maxlevel", 0));

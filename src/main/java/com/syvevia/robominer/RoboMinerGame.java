@@ -1851,6 +1851,8 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			aFileStream.close();
 			save_handler.confirm_save(t_slot);
 		} catch (IOException ex) {
+			robo.fade_text("SAVE ERROR");
+			return;
 		} catch (NullPointerException e) {
 		}
 

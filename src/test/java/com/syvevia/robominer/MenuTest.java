@@ -2,6 +2,10 @@ package com.syvevia.robominer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.syvevia.robominer.desktop.DesktopSaveGameHandler;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import org.junit.jupiter.api.Test;
 
@@ -89,6 +93,22 @@ class MenuTest {
 		assertEquals(1, h.grid().getCurrentLevel());
 		assertEquals(Grid.DIFFICULT_MEDIUM, h.grid().difficulty);
 		assertEquals(2, h.prefs().getInteger("slot", -1));
+
+		// storage full: the stream fails as it is closed
+		h.game.save_handler = new DesktopSaveGameHandler(h.saves) {
+			@Override
+			public OutputStream save(int slot) throws IOException {
+				return new FilterOutputStream(super.save(slot)) {
+					@Override
+					public void close() throws IOException {
+						super.close();
+						throw new IOException("No space left on device");
+					}
+				};
+			}
+		};
+		h.click(74, 1248);
+		assertEquals("SAVE ERROR", h.says());
 	}
 
 	@Test

@@ -89,6 +89,7 @@ public class ParticlePool {
 			p.pool_prev = last;
 			last = p;
 			first = next_p;
+			next_p.pool_prev = null;
 		} else {
 			prev_p.pool_next = next_p;
 			next_p.pool_prev = prev_p;

@@ -3127,9 +3127,10 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			
 			if (i == 0 || has_sd) {
 				// check slot file
+				DataInputStream aLoadStream = null;
 				try {
 					InputStream aStream = save_handler.load(i);
-					DataInputStream aLoadStream = new DataInputStream(aStream);
+					aLoadStream = new DataInputStream(aStream);
 
 					has_slot[i] = true;
 
@@ -3149,6 +3150,12 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					has_slot[i] = false;
 
 				} catch (IOException ioe) {
+					try {
+						if (aLoadStream != null) {
+							aLoadStream.close();
+						}
+					} catch (IOException ioe2) {
+					}
 				}
 				
 			}

@@ -310,4 +310,14 @@ class Harness {
 	void shaft(int x, int y1, int y2) {
 		for (int y = y1; y <= y2; y++) set(x, y, Field.FIELD_EMPTY);
 	}
+
+	/** From (25, 10), below the surface, the robot steps left onto a field holding special. */
+	void step_onto(byte special) {
+		shaft(24, 10, 10);
+		shaft(25, 10, 10);
+		set(24, 9, Field.FIELD_ROCK);
+		field(24, 10).special = special;
+		put_robo(25, 10);
+		key(Input.Keys.LEFT);
+	}
 }

@@ -144,12 +144,7 @@ class ItemsTest {
 	@Test
 	void the_diamond_carried_to_the_surface_opens_a_deeper_level() throws Exception {
 		Harness h = Harness.started().playing(0, 0);
-		h.shaft(24, 10, 10);
-		h.shaft(25, 10, 10);
-		h.set(24, 9, Field.FIELD_ROCK);
-		h.field(24, 10).special = Field.SPECIAL_DIAMOND;
-		h.put_robo(25, 10);
-		h.key(Keys.LEFT);
+		h.step_onto(Field.SPECIAL_DIAMOND);
 		assertEquals("WE FOUND IT!\nBring it to my UFO.", h.says());
 		h.field(24, 10).hasLadder = true;
 		h.key(Keys.UP);

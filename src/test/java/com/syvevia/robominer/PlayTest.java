@@ -259,12 +259,7 @@ class PlayTest {
 		String[] bonus = { "YEAH!\nLADDERS!", "YEAH!\nSUPPORT PILLARS!", "YEAH!\nENERGY!", "YEHAA!\n5x5 AREA REVEALED",
 				"YEAH!\n$ ", "I've found\n", "FREE ", "A RUBBER DUCK! ..useless..." };
 		Harness h = Harness.started().playing(0, 0);
-		h.shaft(24, 10, 10);
-		h.shaft(25, 10, 10);
-		h.set(24, 9, Field.FIELD_ROCK);
-		h.field(24, 10).special = Field.SPECIAL_MYSTERY;
-		h.put_robo(25, 10);
-		h.key(Keys.LEFT);
+		h.step_onto(Field.SPECIAL_MYSTERY);
 		String said = h.says();
 		assertTrue(Arrays.stream(bonus).anyMatch(said::startsWith), said);
 		assertEquals(Field.SPECIAL_NONE, h.field(24, 10).special);

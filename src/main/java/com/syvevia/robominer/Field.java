@@ -185,10 +185,10 @@ public class Field
 
     public Field(short gx, short gy)
     {
-        this.gx = (short) gx;
-        this.gy = (short) gy;
-        this.sx = (int) gx * 128 - 128 / 2;
-        this.sy = (int) gy * 128 - 128 / 2 + FieldOffsetY;
+        this.gx = gx;
+        this.gy = gy;
+        this.sx = gx * 128 - 128 / 2;
+        this.sy = gy * 128 - 128 / 2 + FieldOffsetY;
     };
 
     /**

@@ -227,7 +227,7 @@ public class Grid {
 				int depth = (sy - y) / 30;
 				if (depth>100) depth = 100;
 				
-				int prop = (int) ((float)depth * 0.5f);
+				int prop = (int) (depth * 0.5f);
 				
 				if (prop<=0) break;
 				
@@ -256,7 +256,7 @@ public class Grid {
 				int depth = (sy - y) / 30;
 				if (depth>75) depth = 75;
 				
-				int prop = (int) ((float)depth * 0.5f);
+				int prop = (int) (depth * 0.5f);
 				
 				if (prop<=0) break;
 				
@@ -514,7 +514,7 @@ public class Grid {
 			
 		// spezielles item
 		{
-			int k = (int) (field.special - ITEM_MAX);
+			int k = field.special - ITEM_MAX;
 			if (k<reg_items.length){
 				
 				// blinker
@@ -862,7 +862,7 @@ public class Grid {
 		if (f != null){
 
 			// erkennt gold -> und erz
-			float mul = 0.5f * (float) f.type_ore;
+			float mul = 0.5f * f.type_ore;
 			// Ore slows digging by 0.5 * tier. Tier 4 halves the damage, while tier 1 doubles it.
 			if ( mul > 0)
 			 f.health -= dig_amount / mul;
@@ -968,10 +968,10 @@ public class Grid {
 		
 		// Example at depth 500: medium gives 2.0, hard gives 3.0.
 		if (difficulty == DIFFICULT_MEDIUM){
-			float mul = (float) depth / 1000f;
+			float mul = depth / 1000f;
 			depth_mul = 1.5f + mul; 
 		} else if (difficulty == DIFFICULT_HARD){
-			float mul = (float) depth / 500f;
+			float mul = depth / 500f;
 			depth_mul = 2f + mul;
 		}
 		

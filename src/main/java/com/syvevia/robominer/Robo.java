@@ -218,8 +218,8 @@ public class Robo {
 		
 		// Example: battery level 2 gives 450 energy, drill level 2 gives speed 2.5, storage level
 		// 1 gives 15 storage, 14 ladders and 5+2=7 supports.
-		energy_max=150f+150f*(float)levels[LEVEL_BATTERY];
-		drill_speed=1f+0.75f*(float)levels[LEVEL_DRILL];
+		energy_max=150f+150f*levels[LEVEL_BATTERY];
+		drill_speed=1f+0.75f*levels[LEVEL_DRILL];
 		
 		max_storage=10+levels[LEVEL_STORAGE]*5;
 		

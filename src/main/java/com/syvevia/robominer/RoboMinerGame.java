@@ -423,7 +423,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			
 			grid.start_diamond_scan();
 			// Scan time grows with upgrade level 2: level 10 gives 5 + 10 * 0.1 = 6 s.
-			robo.scan_time = 5.0f + (float) robo.levels[2] * 0.1f;
+			robo.scan_time = 5.0f + robo.levels[2] * 0.1f;
 			robo.inventory[item]--;
 			robo.items_in_inventory--;
 		} else {

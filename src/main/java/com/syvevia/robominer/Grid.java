@@ -647,11 +647,10 @@ public class Grid {
 					f.displacement = 128;	
 					
 					// des nachfolgende mit ziehen
-					int start = 2;
 					
 					// Pulls the column above along, stopping at the first field that cannot fall
 					// or already moves.
-					for(int k = start;k<sy-1;k++){
+					for(int k = 2;k<sy-1;k++){
 						
 						Field fm = get(gx, gy+k);
 						if (fm != null && fm.canFall() && !fm.is_dynamic){
@@ -1001,8 +1000,7 @@ public class Grid {
 				if (robo.energy_cur>robo.energy_max) robo.energy_cur = robo.energy_max;
 			} else if (w<60){
 				robo.fade_text(Texts.ROBO_YEAH_AREA);
-				int rad = 5;
-				explore(robo.grid_cr_x, robo.grid_cr_y, rad);
+				explore(robo.grid_cr_x, robo.grid_cr_y, 5);
 			} else {
 				robo.fade_text(Texts.ROBO_YEAH_MONEY + depth + " !!");
 				robo.robo_money_unsold += depth;

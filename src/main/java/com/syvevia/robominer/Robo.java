@@ -137,11 +137,9 @@ public class Robo {
 		this.grid=grid;
 		
 		Random rand=new Random();
-		int vib=0;
 		// nextInt(10) gives 0..9, so the offsets range from -5 to 4.
 		for (int i=0;i<10;i++) {
-			vib=rand.nextInt(10);
-			vibros[i]=vib-5;
+			vibros[i]=rand.nextInt(10)-5;
 		}
 		reset_inventory();
 	}

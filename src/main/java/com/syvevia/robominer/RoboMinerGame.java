@@ -26,7 +26,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -1173,7 +1172,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			}
 			// The tap area grows with the ad text width so it covers the box drawn by
 			// DrawSelfAds().
-			if (show_self_ad && cam_vec.y < 128 && cam_vec.x > current_width - (RoboMinerGame.this.fnt_ads.getLayouts().first().width + 246)) {
+			if (show_self_ad && cam_vec.y < 128 && cam_vec.x > current_width - (fnt_ads.getLayouts().first().width + 246)) {
 				
 				
 				if (refresher!=null) {
@@ -1362,8 +1361,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 		Texts.is_desktop = this.is_desktop;
 		Texts.is_demo = is_demo;
 		
-		Preferences prefs2 = Gdx.app.getPreferences("state");
-		setLanguage(prefs2.getString("language", default_language));
+		setLanguage(prefs.getString("language", default_language));
 		
     	
 		// The slot remembered from the last successful load is loaded at start; without one the
@@ -1953,7 +1951,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			
 			// The header box uses the same three-part layout, with its width taken from the
 			// current menu text.
-			float cx = RoboMinerGame.this.fnt_menu.getLayouts().first().width - 32;
+			float cx = fnt_menu.getLayouts().first().width - 32;
 			
 			batch.draw(robo.robo_body, -32, current_height - 64, 64, 32, 128, 64, 2, 2, 225);
 			batch.draw(robo.robo_head2, 64 - 32, current_height - 64 - 32, 64, 32, 128, 64, 2, 2, 225);
@@ -2233,7 +2231,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				// (1 - alpha) * 5 term widens it. The four black quads fill the frustum outside
 				// the square; planePoints 0 to 2 are the near plane's bottom-left, bottom-right
 				// and top-right corners.
-				float light = ((1 - light_alpha_cr) * 5 + +robo.light_level) + 0.1f * waver_sin;
+				float light = ((1 - light_alpha_cr) * 5 + robo.light_level) + 0.1f * waver_sin;
 				float top = fr.planePoints[2].y - fr.planePoints[1].y;
 
 				float x = robo.robo_pos_cr.x + 64 - light * 128;
@@ -2610,7 +2608,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				}
 
 
-				float cx = RoboMinerGame.this.fnt_menu.getLayouts().first().width - 32;
+				float cx = fnt_menu.getLayouts().first().width - 32;
 				batch.draw(robo.robo_body, -32, current_height - 64, 64, 32, 128, 64, 2, 2, 225);
 				batch.draw(robo.robo_head2, 64 - 32, current_height - 64 - 32, 64, 32, 128, 64, 2, 2, 225);
 				batch.draw(texture, 128, current_height - 100, 512, 256, 64, 64);
@@ -2710,7 +2708,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 	
 	private void DrawSelfAds() {
 		
-		float cx = RoboMinerGame.this.fnt_ads.getLayouts().first().width - 50;
+		float cx = fnt_ads.getLayouts().first().width - 50;
 		
 		float x = current_width - cx - 246;
 		
@@ -2863,8 +2861,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					try {
 						
 						
-						InputStream aStream = save_handler.load(t_slot);
-						aLoadStream = new DataInputStream(new BufferedInputStream(aStream));
+						aLoadStream = new DataInputStream(new BufferedInputStream(save_handler.load(t_slot)));
 
 						load(aLoadStream, true);
 						
@@ -3129,8 +3126,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				// check slot file
 				DataInputStream aLoadStream = null;
 				try {
-					InputStream aStream = save_handler.load(i);
-					aLoadStream = new DataInputStream(aStream);
+					aLoadStream = new DataInputStream(save_handler.load(i));
 
 					has_slot[i] = true;
 

@@ -421,24 +421,19 @@ public class Texts {
 			// Kept as an empty array rather than null, so iterating it is a no-op.
 			RELEASE_INFO = new String[]{};
 			
-			String[] shls = {"Battery Upgrade", "Storage Upgrade", "Sensor Upgrade", "Drill Upgrade","Parachute Upgrade", "Small Dynamite", "Big Dynamite", "Diamond Scanner" }; 
-			shop_label = shls;
+			shop_label = new String[]{"Battery Upgrade", "Storage Upgrade", "Sensor Upgrade", "Drill Upgrade","Parachute Upgrade", "Small Dynamite", "Big Dynamite", "Diamond Scanner" }; 
 
-			String[] inls = {"Small Dynamite", "Big Dynamite", "Diamond Scanner"}; 
-			item_name = inls;
+			item_name = new String[]{"Small Dynamite", "Big Dynamite", "Diamond Scanner"}; 
 
-			String[] sads = {"made by gamedev.example", "also at Facebook!", "more games...", "...and infos...", "...at gamedev.example" }; 
-			self_ads = sads;
+			self_ads = new String[]{"made by gamedev.example", "also at Facebook!", "more games...", "...and infos...", "...at gamedev.example" }; 
 			
 			// Six entries here against seven in German, so any index into self_ads2 must be
 			// bounded by the array's current length.
-			String[] sads2 = {"Visit me at www.gamedev.example/robo-miner", "find Robo Miner @Facebook", "Rubberducks are completely useless", "Lava is very explosive", "Cracked granite can be drilled", "Ladders with pillars can fall down" }; 
-			self_ads2 = sads2;
+			self_ads2 = new String[]{"Visit me at www.gamedev.example/robo-miner", "find Robo Miner @Facebook", "Rubberducks are completely useless", "Lava is very explosive", "Cracked granite can be drilled", "Ladders with pillars can fall down" }; 
 			
-			String[] itlds = {"Blows away an area of 3x3 fields. You have 3 seconds to find a save place","Blows away an area of 5x5 fields. You have 3 seconds to find a save place","Shows you the direction where you find the diamond"}; 
-			item_desc = itlds;
+			item_desc = new String[]{"Blows away an area of 3x3 fields. You have 3 seconds to find a save place","Blows away an area of 5x5 fields. You have 3 seconds to find a save place","Shows you the direction where you find the diamond"}; 
 
-			String[] shds = {
+			shop_desc = new String[]{
 					"Increases the capacity of your battery which allows you to work longer before need to reload.",
 					"Increases your storage capacity. So you can carry more findings. Also you can carry more ladders und support pillars.",
 					"Upgrade your sensors system to see more fields in advance. Also your map reveals more fields around your position.",
@@ -448,7 +443,6 @@ public class Texts {
 					"Use this big dynamite to blow away an area of 5x5 fields. You have 3 seconds before it will explode",
 					"Use this scanner to determine where the diamond is. It will show you the direction. Can only be used once - activate it in your inventory."
 			};
-			shop_desc = shds;
 			
 			
 			String[] tmsg = 
@@ -476,8 +470,7 @@ public class Texts {
 
 			// Same 19 entries and order as the German ore_names; the trailing comma adds no
 			// element.
-			String[] oren = {"", "Coal", "Iron", "Silver", "Gold", "Uranium", "Amethyst", "Citrin", "Rubin", "Saphir",  "Smaragd", "Diamond", "Obsidian", "Dilithium", "Kryptonite", "Adamantium", "Tiberium", "Heartstone", "Antimatter", };
-			ore_names = oren;
+			ore_names = new String[]{"", "Coal", "Iron", "Silver", "Gold", "Uranium", "Amethyst", "Citrin", "Rubin", "Saphir",  "Smaragd", "Diamond", "Obsidian", "Dilithium", "Kryptonite", "Adamantium", "Tiberium", "Heartstone", "Antimatter", };
 
 			CREATE_NEW = "Create New Game";
 			SAVE_SLOT = "Save Current Game";

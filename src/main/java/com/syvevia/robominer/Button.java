@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * x and y are the centre and are only set by Render, so Pressed, RenderRegion and the Text methods
@@ -48,9 +49,8 @@ public class Button
 
 	public void TextLeft(SpriteBatch batch, BitmapFont font, String text)
 	{
-		// Wraps text into the strip from screen x 0 to 16 pixels left of the button, right-aligned
-		// (16 is Align.right).
-		font.draw(batch, text, 0, y+24 , x - w/2 - 16 , 16, true);
+		// Wraps text into the strip from screen x 0 to 16 pixels left of the button, right-aligned.
+		font.draw(batch, text, 0, y+24 , x - w/2 - 16 , Align.right, true);
 	}
 	
 	public void TextRight(SpriteBatch batch, BitmapFont font, String text)
@@ -60,24 +60,24 @@ public class Button
 
 	public void TextCenter(SpriteBatch batch, BitmapFont font, String text)
 	{
-		// Halign 1 is Align.center, so text is centred across the button width.
-		font.draw(batch, text, x - w/2,  y+24, w, 1, true);
+		// Text is centred across the button width.
+		font.draw(batch, text, x - w/2,  y+24, w, Align.center, true);
 	}
 	
 	public void TextInner(SpriteBatch batch, BitmapFont font, String text)
 	{
-		font.draw(batch, text, x - w/2,  y + h/2 - 16, w, 1, true);
+		font.draw(batch, text, x - w/2,  y + h/2 - 16, w, Align.center, true);
 	}
 	
 	public void TextBottom(SpriteBatch batch, BitmapFont font, String text)
 	{
-		font.draw(batch, text, x - w/2,  y - h/2 -12, w, 1, true);
+		font.draw(batch, text, x - w/2,  y - h/2 -12, w, Align.center, true);
 	}
 	
 	public void TextTop(SpriteBatch batch, BitmapFont font, String text)
 	{
 		// Placed 60 pixels above the top edge.
-		font.draw(batch, text, x - w/2,  y + h/2 +60, w, 1, true);
+		font.draw(batch, text, x - w/2,  y + h/2 +60, w, Align.center, true);
 	}
 	
 	/**

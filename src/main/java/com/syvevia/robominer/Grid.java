@@ -16,8 +16,8 @@ public class Grid {
 
 	Field[][] fields;
 	
-	TextureRegion[] reg_blocks = new TextureRegion[6];
-	TextureRegion[] reg_items = new TextureRegion[3];
+	TextureRegion[] reg_blocks = new TextureRegion[Field.FIELD_MAX];
+	TextureRegion[] reg_items = new TextureRegion[ITEM_MAX];
 	
 	public short sx = 100;
 	public short sy = 2500;
@@ -178,24 +178,24 @@ public class Grid {
 					// 24% of mud fields get ore (76..99) and 3% get a hint (0..2).
 					if (wuerfel>75){
 						// erz
-						if (hoehe>1150)	field.type_ore = 18;
-						else if (hoehe>1100) field.type_ore = 17;
-						else if (hoehe>1050) field.type_ore = 16;
-						else if (hoehe>1000) field.type_ore = 15;
-						else if (hoehe>950) field.type_ore = 14;
-						else if (hoehe>900) field.type_ore = 13;
-						else if (hoehe>850) field.type_ore = 12;
-						else if (hoehe>800) field.type_ore = 11;
-						else if (hoehe>750) field.type_ore = 10;
-						else if (hoehe>650) field.type_ore = 9;
-						else if (hoehe>550) field.type_ore = 8;
-						else if (hoehe>450) field.type_ore = 7;
-						else if (hoehe>350) field.type_ore = 6;
-						else if (hoehe>300) field.type_ore = 5;
-						else if (hoehe>250) field.type_ore = 4;
-						else if (hoehe>100) field.type_ore = 3;
-						else if (hoehe>50) field.type_ore = 2;
-						else field.type_ore = 1;
+						if (hoehe>1150)	field.type_ore = Field.GEM_AN;
+						else if (hoehe>1100) field.type_ore = Field.GEM_HA;
+						else if (hoehe>1050) field.type_ore = Field.GEM_TI;
+						else if (hoehe>1000) field.type_ore = Field.GEM_AD;
+						else if (hoehe>950) field.type_ore = Field.GEM_KR;
+						else if (hoehe>900) field.type_ore = Field.GEM_TR;
+						else if (hoehe>850) field.type_ore = Field.GEM_OB;
+						else if (hoehe>800) field.type_ore = Field.GEM_DI;
+						else if (hoehe>750) field.type_ore = Field.GEM_SM;
+						else if (hoehe>650) field.type_ore = Field.GEM_SA;
+						else if (hoehe>550) field.type_ore = Field.GEM_RU;
+						else if (hoehe>450) field.type_ore = Field.GEM_CI;
+						else if (hoehe>350) field.type_ore = Field.GEM_AM;
+						else if (hoehe>300) field.type_ore = Field.ORE_UR;
+						else if (hoehe>250) field.type_ore = Field.ORE_GO;
+						else if (hoehe>100) field.type_ore = Field.ORE_SI;
+						else if (hoehe>50) field.type_ore = Field.ORE_FE;
+						else field.type_ore = Field.ORE_CO;
 						
 					} else if (wuerfel<3){
 						field.special = Field.SPECIAL_MYSTERY;
@@ -211,7 +211,7 @@ public class Grid {
 			// The row just below the surface starts explored and without ore.
 			if (y==sy-2){
 				fields[x][y].explored=true;
-				fields[x][y].type_ore = 0;
+				fields[x][y].type_ore = Field.ORE_NONE;
 				
 			}
 		}
@@ -312,7 +312,7 @@ public class Grid {
 		int cy = rnd.nextInt(depth) + 1; 
 
 		fields[cx][cy].type = Field.FIELD_MUD;
-		fields[cx][cy].type_ore = 0;
+		fields[cx][cy].type_ore = Field.ORE_NONE;
 		fields[cx][cy].special = Field.SPECIAL_DIAMOND;
 		
 	}
@@ -491,10 +491,10 @@ public class Grid {
 		for(float cx = x_start-basx;cx<x_end+basx;cx+=basx)
 		{
 			batch.draw(reg_gras, cx-scrolling_t, y+basx*1);
-			batch.draw(reg_blocks[2], cx-scrolling_t, y);
-			batch.draw(reg_blocks[2], cx-scrolling_t, y - basx);
-			batch.draw(reg_blocks[2], cx-scrolling_t, y - basx*2);
-			batch.draw(reg_blocks[2], cx-scrolling_t, y - basx*3);
+			batch.draw(reg_blocks[Field.FIELD_MUD], cx-scrolling_t, y);
+			batch.draw(reg_blocks[Field.FIELD_MUD], cx-scrolling_t, y - basx);
+			batch.draw(reg_blocks[Field.FIELD_MUD], cx-scrolling_t, y - basx*2);
+			batch.draw(reg_blocks[Field.FIELD_MUD], cx-scrolling_t, y - basx*3);
 		}
 		
 	}
@@ -725,14 +725,14 @@ public class Grid {
 
 		// Cell rows count from a world origin at -32768. Example: bot_y_max = -32768 + 640 gives
 		// y_min 5. Upper bounds get a 2-cell margin and are clamped to the grid.
-		int y_min =  (int) ((bot_y_max - (-32768f)) / 128f);
+		int y_min =  (int) ((bot_y_max - Field.FieldOffsetY) / 128f);
 		if (y_min < 0) y_min = 0;
 		
 		int x_start = (int) cambr_x_max / 128 + 2;
 		if (x_start > sx) x_start = sx;
 		
 		// rechnung mit balken bis y = 0
-		int y_start = (int) (top_y - (-32768f)) / 128 + 2;
+		int y_start = (int) (top_y - Field.FieldOffsetY) / 128 + 2;
 		
 		if (y_start>sy) y_start = sy;
 
@@ -770,10 +770,10 @@ public class Grid {
 						
 							// displacement gibt jetzt richtige fall animation, nur nicht bei leeren rohren
 							if (field.displacement>0){
-								// While falling, block 0 fills the vacated cell and the block
-								// itself is drawn shifted up by displacement.
+								// While falling, the empty block fills the vacated cell and the
+								// block itself is drawn shifted up by displacement.
 								if (field.type != Field.FIELD_EMPTY || field.hasTimedItem() || field.has_diamond()){
-									batch.draw(reg_blocks[0], cell_drawx-1, cell_drawy-1, 130, 130);
+									batch.draw(reg_blocks[Field.FIELD_EMPTY], cell_drawx-1, cell_drawy-1, 130, 130);
 									cell_drawy += field.displacement;
 								}
 							}
@@ -789,12 +789,12 @@ public class Grid {
 		
 							if (field.type == Field.FIELD_MUD){
 								if (field.type_ore>0){
-									batch.setColor(field.ore_colors[field.type_ore]);
+									batch.setColor(Field.ore_colors[field.type_ore]);
 
 									// Ore tiers 1-5 use the ore sprite, 6-11 the gem, and 12 and
 									// up the 64 px crystal, shifted 32 to centre it.
-									if (field.type_ore<6) batch.draw(reg_ore, cell_drawx, cell_drawy);
-									else if (field.type_ore<12) batch.draw(reg_gem, cell_drawx, cell_drawy);
+									if (field.type_ore<Field.GEM_AM) batch.draw(reg_ore, cell_drawx, cell_drawy);
+									else if (field.type_ore<Field.GEM_OB) batch.draw(reg_gem, cell_drawx, cell_drawy);
 									else batch.draw(reg_cry, cell_drawx + 32, cell_drawy+32);
 									
 									batch.setColor(1, 1, 1, 1); 
@@ -1022,13 +1022,13 @@ public class Grid {
 				g *= depth_mul;
 				
 				if (s == 0){
-					robo.fade_text(Texts.ROBO_IVEFOUND + g + "x " + Texts.item_name[0] );
-					robo.inventory[0] += g;
+					robo.fade_text(Texts.ROBO_IVEFOUND + g + "x " + Texts.item_name[ITEM_DYN1] );
+					robo.inventory[ITEM_DYN1] += g;
 					robo.items_in_inventory += g; 
 					
 				} else {
-					robo.fade_text(Texts.ROBO_IVEFOUND + g + "x " + Texts.item_name[1] );
-					robo.inventory[1] += g;
+					robo.fade_text(Texts.ROBO_IVEFOUND + g + "x " + Texts.item_name[ITEM_DYN2] );
+					robo.inventory[ITEM_DYN2] += g;
 					robo.items_in_inventory += g;
 				}
 				
@@ -1041,22 +1041,22 @@ public class Grid {
 				
 				if (n == 0){
 					robo.fade_text(Texts.ROBO_FREE_BAT);
-					robo.levels[0]++;
+					robo.levels[Robo.LEVEL_BATTERY]++;
 					robo.update_levels();
 				} else
 				if (n == 1){
 					robo.fade_text(Texts.ROBO_FREE_STO);
-					robo.levels[1]++;
+					robo.levels[Robo.LEVEL_STORAGE]++;
 					robo.update_levels();
 				} else 
 				if (n == 2){
 					robo.fade_text(Texts.ROBO_FREE_SEN);
-					robo.levels[2]++;
+					robo.levels[Robo.LEVEL_SENSORS]++;
 					robo.update_levels();
 				} else
 				if (n == 3){
 					robo.fade_text(Texts.ROBO_FREE_DRI);
-					robo.levels[3]++;
+					robo.levels[Robo.LEVEL_DRILL]++;
 					robo.update_levels();
 				} else {
 					robo.fade_text(Texts.ROBO_RUBBER);

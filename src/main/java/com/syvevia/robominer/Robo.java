@@ -40,7 +40,7 @@ public class Robo {
 	
 	float leg_rotator=0f;
 	
-	boolean[] ore_firsttime=new boolean[19];
+	boolean[] ore_firsttime=new boolean[Field.GEM_MAX];
 		
 	public String[][] stat_prepared;
 	
@@ -72,10 +72,10 @@ public class Robo {
 	
 	boolean has_diamond=false;
 	
-	int[] inventory=new int[3];
+	int[] inventory=new int[Grid.ITEM_MAX];
 	int items_in_inventory=0;
 	
-	int[] levels=new int[5];
+	int[] levels=new int[LEVEL_MAX];
 	public int[] level_costs=new int[] {100,120,140,160,5000};
 	
 	public int max_depth=0;
@@ -257,7 +257,7 @@ public class Robo {
 	}
 	
 	private void reset_inventory() {
-		for (int i=0;i<3;i++) {
+		for (int i=0;i<Grid.ITEM_MAX;i++) {
 			inventory[i]=0;
 		}
 		items_in_inventory=0;
@@ -277,7 +277,7 @@ public class Robo {
 			// The diamond is dropped on the current cell before grid_cr_x/y are overwritten below.
 			Field f=grid.get(grid_cr_x, grid_cr_y);
 			if (f!=null) {
-				f.special=1;
+				f.special=Field.SPECIAL_DIAMOND;
 			}			
 		}
 		
@@ -301,7 +301,7 @@ public class Robo {
 				break;
 			}
 			
-			if (f.type==0 && !f.hasLadder) {
+			if (f.type==Field.FIELD_EMPTY && !f.hasLadder) {
 				
 				// right?
 				
@@ -311,7 +311,7 @@ public class Robo {
 					break;
 				}
 				
-				if (f2.type==0 && !f2.hasLadder) {
+				if (f2.type==Field.FIELD_EMPTY && !f2.hasLadder) {
 					
 					inc++;
 					
@@ -404,7 +404,7 @@ public class Robo {
 			robo_money_unsold=0;
 			robo_money=0;
 			
-			for (int i=0;i<3;i++) {
+			for (int i=0;i<Grid.ITEM_MAX;i++) {
 				inventory[i]=0;
 			}
 			items_in_inventory=0;
@@ -450,22 +450,22 @@ public class Robo {
 			dir=1;
 		}
 		
-		// Special 1 is the diamond, special 2 goes to the grid. Both are cleared so each triggers
-		// once.
+		// The diamond is taken and a mystery field goes to the grid. Both are cleared so each
+		// triggers once.
 		if (f!=null && f.special>0) {
 			// special field
 			
 			if (f.special>0) {
 				switch (f.special) {
-					case 1:
+					case Field.SPECIAL_DIAMOND:
 						diamond_found();
 						
-						f.special=0;
+						f.special=Field.SPECIAL_NONE;
 						break;
-					case 2:
+					case Field.SPECIAL_MYSTERY:
 						grid.do_mystery_field(f, this);
 						
-						f.special=0;
+						f.special=Field.SPECIAL_NONE;
 						break;
 				}
 			}
@@ -606,7 +606,7 @@ public class Robo {
 					}
 					
 					// remove ore
-					fdig.type_ore=0;
+					fdig.type_ore=Field.ORE_NONE;
 				}
 				
 				// move into the cleared field
@@ -662,9 +662,9 @@ public class Robo {
 	
 	/**
 	 * Each call moves at most one cell down. While the fall animation runs it returns true at
-	 * once, and update() calls it again on arrival, so a fall proceeds cell by cell. Cells below
-	 * of type 0 or 3 without a ladder cause a fall. Landing after more than 3 cells kills; for
-	 * example, a 4-cell drop is fatal.
+	 * once, and update() calls it again on arrival, so a fall proceeds cell by cell. Empty or
+	 * support cells below without a ladder cause a fall. Landing after more than 3 cells kills;
+	 * for example, a 4-cell drop is fatal.
 	 */
 	public boolean checkFalling() {
 		if (falling) {
@@ -679,8 +679,8 @@ public class Robo {
 		} else {
 			Field f=grid.get(grid_cr_x, grid_cr_y-1);
 			
-			if (f!=null && ((f.type==0 && !f.hasLadder) 
-						|| (f.type==3 && !f.hasLadder))) {		
+			if (f!=null && ((f.type==Field.FIELD_EMPTY && !f.hasLadder) 
+						|| (f.type==Field.FIELD_SUPPORT && !f.hasLadder))) {		
 				
 				if (!para_use) {
 					falling_count++;
@@ -730,7 +730,7 @@ public class Robo {
 		if (has_diamond) {
 			Field f=grid.get(grid_cr_x, grid_cr_y);
 			if (f!=null) {
-				f.special=1;
+				f.special=Field.SPECIAL_DIAMOND;
 				has_diamond=false;
 			}
 		}
@@ -776,13 +776,13 @@ public class Robo {
 	}
 	
 	public void talk_about_nodig(Field f) {
-		if (f.type==1 && !has_talked_about_stone) {
+		if (f.type==Field.FIELD_ROCK && !has_talked_about_stone) {
 			fade_text(Texts.ROBO_NODIG);
 			has_talked_about_stone=true;
-		} else  if (f.type==5 && !has_talked_about_grani) {
+		} else  if (f.type==Field.FIELD_GRANITE && !has_talked_about_grani) {
 			fade_text(Texts.ROBO_NODIG);
 			has_talked_about_grani=true;
-		} else  if (f.type==4 && !has_talked_about_lavas) {
+		} else  if (f.type==Field.FIELD_LAVA && !has_talked_about_lavas) {
 			fade_text(Texts.ROBO_NODIG);
 			has_talked_about_lavas=true;
 		}
@@ -882,7 +882,7 @@ public class Robo {
 		
 		// Climbing needs an open cell above and a ladder on the current cell. A ladder is placed
 		// automatically from stock.
-		if (f.type==0 || f.type==3) {
+		if (f.type==Field.FIELD_EMPTY || f.type==Field.FIELD_SUPPORT) {
 			if (!myf.hasLadder) {
 				// you can place a ladder
 				

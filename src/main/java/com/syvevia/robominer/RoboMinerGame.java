@@ -19,6 +19,7 @@ import com.badlogic.gdx.math.Frustum;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -351,9 +352,9 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			if (keycode == Keys.I) OpenInventory();
 		
 			if (this.is_desktop) {
-				if (keycode == Keys.NUM_1 && robo.inventory[0] > 0) place_item((byte)0);
-				if (keycode == Keys.NUM_2 && robo.inventory[1] > 0) place_item((byte)1);
-				if (keycode == Keys.NUM_3 && robo.inventory[2] > 0) place_item((byte)2);
+				if (keycode == Keys.NUM_1 && robo.inventory[Grid.ITEM_DYN1] > 0) place_item((byte) Grid.ITEM_DYN1);
+				if (keycode == Keys.NUM_2 && robo.inventory[Grid.ITEM_DYN2] > 0) place_item((byte) Grid.ITEM_DYN2);
+				if (keycode == Keys.NUM_3 && robo.inventory[Grid.ITEM_SCAN] > 0) place_item((byte) Grid.ITEM_SCAN);
 			}
 			
 			
@@ -414,22 +415,22 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 
 	private void place_item(byte item) {
 		
-		if (item == 2) {
+		if (item == Grid.ITEM_SCAN) {
 			
 			if (use_sounds) {
 				snd_scan.play();
 			}
 			
 			grid.start_diamond_scan();
-			// Scan time grows with upgrade level 2: level 10 gives 5 + 10 * 0.1 = 6 s.
-			robo.scan_time = 5.0f + robo.levels[2] * 0.1f;
+			// Scan time grows with the sensor level: level 10 gives 5 + 10 * 0.1 = 6 s.
+			robo.scan_time = 5.0f + robo.levels[Robo.LEVEL_SENSORS] * 0.1f;
 			robo.inventory[item]--;
 			robo.items_in_inventory--;
 		} else {
-			// Items 0 and 1 are used up only if the grid accepted the placement.
+			// Dynamite is used up only if the grid accepted the placement.
 			if (grid.place_item(item, robo.grid_cr_x, robo.grid_cr_y)) {
 
-				if (item == 0 || item == 1) {
+				if (item == Grid.ITEM_DYN1 || item == Grid.ITEM_DYN2) {
 					if (use_sounds) snd_fuse.play();
 					robo.fade_text(Texts.ROBO_RUN);
 				}
@@ -447,12 +448,11 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 		Field field = grid.get(robo.grid_cr_x, robo.grid_cr_y);
 		if (field != null) {
 			
-			// type 3 is a support, type 0 is air
-			if (field.type == 3) {
+			if (field.type == Field.FIELD_SUPPORT) {
 				//pickup
 				if (robo.count_support < robo.max_support) {
 					// A support is picked up only while the robot holds fewer than max_support.
-					field.setType((byte) 0);
+					field.setType(Field.FIELD_EMPTY);
 					robo.count_support++;
 					grid.remove_support(field.gx, field.gy);
 				} else {
@@ -465,7 +465,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				robo.fade_text(Texts.ROBO_NO_SUPPORT);
 				return;
 			}
-			if (field.type == 0) {
+			if (field.type == Field.FIELD_EMPTY) {
 				Field top = grid.get(field.gx, field.gy + 1);
 				Field bottom = grid.get(field.gx, field.gy - 1);
 				
@@ -476,7 +476,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 						if (use_sounds) {
 							snd_click.play();
 						}
-						field.setType((byte) 3);
+						field.setType(Field.FIELD_SUPPORT);
 						grid.recheckFalling();
 						robo.count_support--;
 					} else {
@@ -730,7 +730,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				return;
 			}
 			return;
-		} else if (menu_page == 2) {
+		} else if (menu_page == MENU_PAGE_LOAD) {
 			if (but_slot1.Pressed(cam_vec)) {
 				SelectLoad(0);
 				return;
@@ -750,7 +750,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				return;
 			}
 			return;
-		} else if (menu_page == 3) {
+		} else if (menu_page == MENU_PAGE_SAVE) {
 			if (but_slot1.Pressed(cam_vec)) {
 				SelectSave(0);
 				return;
@@ -807,26 +807,26 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			// Prices: pages 0 to 4 are upgrades priced by level_costs. Page 5 (item 0) and page 7
 			// (item 2) cost 1000, and page 6 (item 1) costs 3000; render() shows the same prices.
 			int cost = 1000;
-			if (shop_page < 5) {
+			if (shop_page < Robo.LEVEL_MAX) {
 				cost = robo.level_costs[shop_page];
 			} else if (shop_page == 6) {
-				cost = 3000;
+				cost = Field.PRICE_DYN2;
 			}
 			if (robo.robo_money >= cost) {
 				if (use_sounds) snd_cash.play();
 
 				robo.robo_money -= cost;
-				if (shop_page < 5) {
+				if (shop_page < Robo.LEVEL_MAX) {
 					robo.levels[shop_page]++;
 					robo.update_levels();
 				} else if (shop_page == 5) {
-					robo.inventory[0]++;
+					robo.inventory[Grid.ITEM_DYN1]++;
 					robo.items_in_inventory++;
 				} else if (shop_page == 6) {
-					robo.inventory[1]++;
+					robo.inventory[Grid.ITEM_DYN2]++;
 					robo.items_in_inventory++;
 				} else if (shop_page == 7) {
-					robo.inventory[2]++;
+					robo.inventory[Grid.ITEM_SCAN]++;
 					robo.items_in_inventory++;
 				}
 			}
@@ -1029,7 +1029,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 
 		ignore_touch_up = false;
 		
-		if (show_menu && menu_page != 0) {
+		if (show_menu && menu_page != MENU_PAGE_MAIN) {
 			cam_vec.set(x, y, 0);
 			cam_ui.unproject(cam_vec);
 			
@@ -1136,7 +1136,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			process_input_menu();
 			return;
 		}
-		if (current_modal_type > 0) {
+		if (current_modal_type > MODAL_NONE) {
 			process_input_modal();
 			return;
 		}
@@ -1185,7 +1185,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				modal(MODAL_GET_NEW_ROBOT);
 				return;
 			} else {
-				if (on_top && cam_vec.x < 138 && cam_vec.y > current_height - 256 && current_modal_type == 0 && !tutorial) {
+				if (on_top && cam_vec.x < 138 && cam_vec.y > current_height - 256 && current_modal_type == MODAL_NONE && !tutorial) {
 					if (is_demo) {
 						robo.fade_text(Texts.SORRY_DEMO);
 					} else {
@@ -1193,7 +1193,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					}
 					return;
 				} else 
-				if( on_top && grid.diamond_carried && cam_vec.x < 138 && cam_vec.y > current_height - 394 && current_modal_type == 0 && !tutorial) {
+				if( on_top && grid.diamond_carried && cam_vec.x < 138 && cam_vec.y > current_height - 394 && current_modal_type == MODAL_NONE && !tutorial) {
 					modal(MODAL_DIAMOND_CARRIED3);
 					return;
 				}
@@ -1972,7 +1972,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			ad_switch_seconds += delta;
 			if (ad_switch_seconds >= 10) {
 				ad_switch_seconds = 0;
-				fnt_ads.setText(Texts.AD_FREE, 0, 74, current_width - 150, 16, true);
+				fnt_ads.setText(Texts.AD_FREE, 0, 74, current_width - 150, Align.right, true);
 			}
 		}
 
@@ -2327,7 +2327,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				fnt.draw(batch, GAME_VERSION + " - " + Texts.RECENT_CHANGES + ":", 80, current_height - 80);
 				String text = Texts.RELEASE_INFO[release_info_page];
 
-				fnt.draw(batch, text, 160, current_height - 200, current_width - 320, 8, true);
+				fnt.draw(batch, text, 160, current_height - 200, current_width - 320, Align.left, true);
 
 				if (release_info_page > 0) {
 					batch.draw(reg_arrow, 16, current_height / 2 - 128, 128, 256);
@@ -2350,7 +2350,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 
 				but_slot1.TextLeft(batch, fnt, Texts.item_name[inventory_item]);
 				but_slot1.TextRight(batch, fnt, robo.inventory[inventory_item] + Texts.IN_INVENTORY);
-				fnt.draw(batch, Texts.item_desc[inventory_item], win_x + 128, win_y + win_h - 128 - 128, win_w - 256, 8, true);
+				fnt.draw(batch, Texts.item_desc[inventory_item], win_x + 128, win_y + win_h - 128 - 128, win_w - 256, Align.left, true);
 
 				if (robo.inventory[inventory_item] > 0) {
 					but_ok.Render(batch, win_x + win_w - 512, win_y + 128);
@@ -2373,37 +2373,37 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 
 				int price = 0;
 				int levl = 0;
-				if (this.shop_page < 5) {
+				if (this.shop_page < Robo.LEVEL_MAX) {
 					price = robo.level_costs[shop_page];
 					levl = robo.levels[shop_page] + 1;
 				} else if (shop_page == 6) {
-					price = 3000;
+					price = Field.PRICE_DYN2;
 				} else if (shop_page == 5) {
-					price = 1000;
+					price = Field.PRICE_DYN1;
 				} else if (shop_page == 7) {
-					price = 1000;
+					price = Field.PRICE_SCAN;
 				}
 
-				if (shop_page < 5) {
+				if (shop_page < Robo.LEVEL_MAX) {
 					batch.draw(reg_shop[shop_page], win_x + 128, win_y + win_h - 208);
 					fnt.draw(batch, Texts.shop_label[shop_page] + " Level "+ levl, win_x + 128 + 136, win_y + win_h - 64 - 26);
 				} else {
 					
 					if (shop_page == 5) {
-						batch.draw(grid.reg_items[0], win_x + 128, win_y + win_h - 208);
+						batch.draw(grid.reg_items[Grid.ITEM_DYN1], win_x + 128, win_y + win_h - 208);
 					}
 					if (shop_page == 6) {
-						batch.draw(grid.reg_items[1], win_x + 128, win_y + win_h - 208);
+						batch.draw(grid.reg_items[Grid.ITEM_DYN2], win_x + 128, win_y + win_h - 208);
 					}
 					if (shop_page == 7) {
-						batch.draw(grid.reg_items[2], win_x + 128, win_y + win_h - 208);
+						batch.draw(grid.reg_items[Grid.ITEM_SCAN], win_x + 128, win_y + win_h - 208);
 					}
 					
 					fnt.draw(batch, Texts.shop_label[shop_page], win_x + 128 + 136, win_y + win_h - 64 - 26);
 				}
 				
 				fnt.draw(batch, "$ " + price, win_x + 128 + 136, win_y + win_h - 64 - 86);
-				fnt.draw(batch, Texts.shop_desc[shop_page], win_x + 32 + 128, win_y + win_h - 256, win_w - 320, 8, true);
+				fnt.draw(batch, Texts.shop_desc[shop_page], win_x + 32 + 128, win_y + win_h - 256, win_w - 320, Align.left, true);
 
 				if (robo.robo_money >= price) {
 					but_buy.Render(batch, win_x + win_w - 512, win_y + 128);
@@ -2421,12 +2421,12 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 
 				int space = (win_w) / 3;
 
-				if (this.menu_page == 0) {
+				if (this.menu_page == MENU_PAGE_MAIN) {
 					but_slot1.Render(batch, win_cx - space, win_cy);
 					but_slot1.TextCenter(batch, fnt, Texts.NEW);
 
 					if (is_demo) {
-						fnt.draw(batch, Texts.NO_SAVE_DEMO, win_cx - space + 160, win_cy + 140, win_w / 2 + space, 8, true);
+						fnt.draw(batch, Texts.NO_SAVE_DEMO, win_cx - space + 160, win_cy + 140, win_w / 2 + space, Align.left, true);
 					} else 	
 					if (has_slot[0] || has_slot[1] || has_slot[2]) {
 						but_slot2.Render(batch, win_cx, win_cy);
@@ -2453,24 +2453,24 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					but_exit.Render(batch, win_x + 128, win_y + 128);
 					but_exit.TextRight(batch, fnt, Texts.EXIT);
 					
-					fnt.draw(batch, GAME_VERSION, 0, win_y + win_h - 32, win_w + win_x - 64, 16, false);
+					fnt.draw(batch, GAME_VERSION, 0, win_y + win_h - 32, win_w + win_x - 64, Align.right, false);
 					
 					
 					but_config.Render(batch, win_cx - 70, win_y + 128);
 					but_stat.Render(batch, win_cx + 70, win_y + 128);
 
-				} else if (this.menu_page == 6) {
+				} else if (this.menu_page == MENU_PAGE_STATS) {
 					
 					if (robo != null) {
 						for (int i = 0; i < robo.stat_prepared.length;i++) {
 							fnt.draw(batch, robo.stat_prepared[i][0], win_x + 128, win_y + win_h - 128 - 64 * i);
-							fnt.draw(batch, robo.stat_prepared[i][1], win_x + 128, win_y + win_h - 128 - 64 * i, win_w - 256, 16, false);
+							fnt.draw(batch, robo.stat_prepared[i][1], win_x + 128, win_y + win_h - 128 - 64 * i, win_w - 256, Align.right, false);
 						}
 					}
 					but_ok.Render(batch, win_x + win_w - 128, win_y + 128);
 					but_ok.TextLeft(batch, fnt, Texts.BACK);
 					
-				} else if (this.menu_page == 5) {
+				} else if (this.menu_page == MENU_PAGE_SETTINGS) {
 					
 					but_sound.Render(batch, win_x + 128, win_cy + 140);
 					but_sound.TextRight(batch, fnt, Texts.PLAY_SOUNDS);
@@ -2498,46 +2498,46 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					but_privacy.Render(batch, win_w/2/2 + 296, win_y + 20);
 					but_privacy.TextCenter(batch, fnt, Texts.TXT_PRIVACY);
 				
-				} else if (this.menu_page == 7) {
+				} else if (this.menu_page == MENU_PAGE_DIFFI) {
 					
-					fnt.draw(batch, Texts.SELECT_DIFFICULT, 0, current_height / 2 + 270, current_width, 1, false);
+					fnt.draw(batch, Texts.SELECT_DIFFICULT, 0, current_height / 2 + 270, current_width, Align.center, false);
 					
 					patch_menu.draw(batch, current_width / 2 - 100 - space, current_height / 2, 200, 200);
-					fnt.draw(batch, Texts.DIFFI_NORMAL, current_width / 2 - 100 - space, current_height / 2 + 170, 200, 1, false);
+					fnt.draw(batch, Texts.DIFFI_NORMAL, current_width / 2 - 100 - space, current_height / 2 + 170, 200, Align.center, false);
 					
 					patch_menu.draw(batch, current_width / 2 - 100, current_height / 2, 200, 200);
-					fnt.draw(batch, Texts.DIFFI_MEDIUM, current_width / 2 - 100, current_height / 2 + 170, 200, 1, false);
+					fnt.draw(batch, Texts.DIFFI_MEDIUM, current_width / 2 - 100, current_height / 2 + 170, 200, Align.center, false);
 					
 					patch_menu.draw(batch, current_width / 2 - 100 + space, current_height / 2, 200, 200);
-					fnt.draw(batch, Texts.DIFFI_HARD, current_width / 2 - 100 + space, current_height / 2 + 170, 200, 1, false);
+					fnt.draw(batch, Texts.DIFFI_HARD, current_width / 2 - 100 + space, current_height / 2 + 170, 200, Align.center, false);
 					
-					grid.render_single_block(batch, 2, current_width / 2 - 100 - space + 20, current_height / 2 + 30, 80);
-					grid.render_single_block(batch, 1, current_width / 2 - 100 - space + 100, current_height / 2 + 30, 80);
+					grid.render_single_block(batch, Field.FIELD_MUD, current_width / 2 - 100 - space + 20, current_height / 2 + 30, 80);
+					grid.render_single_block(batch, Field.FIELD_ROCK, current_width / 2 - 100 - space + 100, current_height / 2 + 30, 80);
 					
-					grid.render_single_block(batch, 5, current_width / 2 - 20, current_height / 2 + 30, 80);
-					grid.render_single_block(batch, 4, current_width / 2 - 100 + space + 80, current_height / 2 + 30, 80);
+					grid.render_single_block(batch, Field.FIELD_GRANITE, current_width / 2 - 20, current_height / 2 + 30, 80);
+					grid.render_single_block(batch, Field.FIELD_LAVA, current_width / 2 - 100 + space + 80, current_height / 2 + 30, 80);
 					
 					fnt.draw(batch, "+", current_width / 2 - 60, current_height / 2 + 90);
 					fnt.draw(batch, "+", current_width / 2 - 100 + space + 40, current_height / 2 + 90);
 					
 					but_cancel.Render(batch, current_width - 200, 282);
-					fnt.draw(batch, Texts.BACK, 0, 308, current_width - 274, 16, false);
+					fnt.draw(batch, Texts.BACK, 0, 308, current_width - 274, Align.right, false);
 					
-				} else if (this.menu_page == 4) {
-					fnt.draw(batch, "SELECT A LEVEL", 0, current_height / 2 + 270, current_width, 1, false);
+				} else if (this.menu_page == MENU_PAGE_LEVL) {
+					fnt.draw(batch, "SELECT A LEVEL", 0, current_height / 2 + 270, current_width, Align.center, false);
 					patch_menu.draw(batch, current_width / 2 - 100 - space, current_height / 2, 200, 200);
-					fnt.draw(batch, "LEVEL\n" + (menu_level_page ), current_width / 2 - 100 - space, current_height / 2 + 130, 200, 1, false);
+					fnt.draw(batch, "LEVEL\n" + (menu_level_page ), current_width / 2 - 100 - space, current_height / 2 + 130, 200, Align.center, false);
 					
 					if (menu_level_page > phone_max_level - 1) {
 						patch_menu.draw(batch, current_width / 2 - 100, current_height / 2, 200, 200);
-						fnt.draw(batch, "LOCKED", current_width / 2 - 100, current_height / 2 + 130, 200, 1, false);
+						fnt.draw(batch, "LOCKED", current_width / 2 - 100, current_height / 2 + 130, 200, Align.center, false);
 					} else {
 						patch_menu.draw(batch, current_width / 2 - 100, current_height / 2, 200, 200);
-						fnt.draw(batch, "LEVEL\n" + (menu_level_page + 1), current_width / 2 - 100, current_height / 2 + 130, 200, 1, false);
+						fnt.draw(batch, "LEVEL\n" + (menu_level_page + 1), current_width / 2 - 100, current_height / 2 + 130, 200, Align.center, false);
 					}
 					if (menu_level_page <= phone_max_level - 2) {
 						patch_menu.draw(batch, current_width / 2 - 100 + space, current_height / 2, 200, 200);
-						fnt.draw(batch, "LEVEL\n" + (menu_level_page + 2), current_width / 2 - 100 + space, current_height / 2 + 130, 200, 1, false);
+						fnt.draw(batch, "LEVEL\n" + (menu_level_page + 2), current_width / 2 - 100 + space, current_height / 2 + 130, 200, Align.center, false);
 					}
 					
 					if (menu_level_page > 1) {
@@ -2548,21 +2548,21 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					}
 					
 					batch.draw(reg_no, current_width - 264, 218, 128, 128); 
-					fnt.draw(batch, "Cancel", 0, 308, current_width - 274, 16, false);
+					fnt.draw(batch, "Cancel", 0, 308, current_width - 274, Align.right, false);
 					
 					
 				} else {
 
 					but_slot1.Render(batch, win_cx - space, win_cy);
 
-					if (menu_page == 2) {
-						fnt.draw(batch, Texts.LOAD_SLOT, 0, win_y + win_h - 128, current_width, 1, false);
+					if (menu_page == MENU_PAGE_LOAD) {
+						fnt.draw(batch, Texts.LOAD_SLOT, 0, win_y + win_h - 128, current_width, Align.center, false);
 					}
-					if (menu_page == 3) {
-						fnt.draw(batch, Texts.SAVE_SLOT, 0, win_y + win_h - 128, current_width, 1, false);
+					if (menu_page == MENU_PAGE_SAVE) {
+						fnt.draw(batch, Texts.SAVE_SLOT, 0, win_y + win_h - 128, current_width, Align.center, false);
 					}
-					if (menu_page == 1) {
-						fnt.draw(batch, Texts.CREATE_NEW, 0, win_y + win_h - 128, current_width, 1, false);
+					if (menu_page == MENU_PAGE_NEW) {
+						fnt.draw(batch, Texts.CREATE_NEW, 0, win_y + win_h - 128, current_width, Align.center, false);
 					}
 
 					but_slot1.TextTop(batch, fnt, SLOT1);
@@ -2619,7 +2619,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				
 				
 				patch_menu.draw(batch, 20, 20, 256, 128);
-				fnt.draw(batch, datfmt.format(Calendar.getInstance().getTime()), 20, 106, 256, 1, false);
+				fnt.draw(batch, datfmt.format(Calendar.getInstance().getTime()), 20, 106, 256, Align.center, false);
 				
 			} else {
 				if (!show_map && current_modal_type == MODAL_NONE && !tutorial) {
@@ -2654,7 +2654,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 						fnt.draw(batch, "" + robo.count_support, x2 + 64, current_height - 8);
 						fnt.draw(batch, "" + robo.count_ladder, x + 64, current_height - 8);
 					}
-					fnt.draw(batch, "" + robo.count_storage, 0, d + 40, 108, 1, false);
+					fnt.draw(batch, "" + robo.count_storage, 0, d + 40, 108, Align.center, false);
 
 					if (autorun_y != 0) {
 						batch.draw(reg_arrow, current_width - 128, current_height / 2 - 94, 32, 64, 64, 128, 2.0f + waver_sin * 0.5f, 2.0f + waver_sin * 0.5f, 90);
@@ -2677,15 +2677,15 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					batch.draw(reg_tools3, 256, d, current_width - 256, 128);
 				} else if (show_map) {
 					batch.draw(reg_bil, current_width - 420, current_height - 64);
-					fnt.draw(batch, "" + robo.grid_cr_x, current_width - 420, current_height - 8, 167, 1, false);
+					fnt.draw(batch, "" + robo.grid_cr_x, current_width - 420, current_height - 8, 167, Align.center, false);
 				}
 
 				if (tutorial && tutorial_progress == 15) {
 					batch.draw(reg_map, current_width - 220, current_height - 150);
-					fnt.draw(batch, grid.getDepth(robo) + "m", current_width - 220, current_height - 8, 167, 1, false);
+					fnt.draw(batch, grid.getDepth(robo) + "m", current_width - 220, current_height - 8, 167, Align.center, false);
 				} else if (current_modal_type == MODAL_NONE && !tutorial) {
 					batch.draw(reg_map, current_width - 220, current_height - 150);
-					fnt.draw(batch, grid.getDepth(robo) + "m", current_width - 220, current_height - 8, 167, 1, false);
+					fnt.draw(batch, grid.getDepth(robo) + "m", current_width - 220, current_height - 8, 167, Align.center, false);
 				}
 			}
 		}
@@ -2925,9 +2925,9 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 		stream.writeFloat(light_alpha_to);
 		stream.writeFloat(cam_map_pivot.x);
 		stream.writeFloat(cam_map_pivot.y);
-		// The modal-type field is always written as 0 (MODAL_NONE), so loading reopens no dialog.
+		// The modal-type field is always written as MODAL_NONE, so loading reopens no dialog.
 		// load() still reads it as an int, so the field has to stay to keep the layout aligned.
-		stream.writeInt(0);
+		stream.writeInt(MODAL_NONE);
 		stream.writeBoolean(tutorial);
 		stream.writeInt(tutorial_progress);
 		grid.save(stream);
@@ -3055,7 +3055,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 	int win_h = 0;
 
 	private void open_menu() {
-		open_menu(0);
+		open_menu(MENU_PAGE_MAIN);
 	}
 	
 	private void open_menu(int page) {

@@ -193,9 +193,8 @@ public class Texts {
 	}
 
 	public static void setGerman(){
-		// lang is static, so writing it through the instance sets the shared field. It has to be
-		// set before initialize, which branches on it. The literal 1 is LANG_DE.
-		Texts.getInstance().lang=1;
+		// lang has to be set before initialize, which branches on it.
+		lang=LANG_DE;
 		Texts.getInstance().initialize();
 		// Stores the choice in the "state" preferences under "language" as "de"; flush writes it
 		// to storage now rather than leaving it pending.
@@ -205,10 +204,10 @@ public class Texts {
 	}
 	
 	/**
-	 * Mirror of setGerman: sets lang to 0 (LANG_EN), reloads all texts and stores "en".
+	 * Mirror of setGerman: sets lang to LANG_EN, reloads all texts and stores "en".
 	 */
 	public static void setDefault(){
-		Texts.getInstance().lang=0;
+		lang=LANG_EN;
 		Texts.getInstance().initialize();
 		Preferences p = Gdx.app.getPreferences("state");
 		p.putString("language", "en");
@@ -216,9 +215,9 @@ public class Texts {
 	}
 
 	public static void switchLanguage(){
-		// Only a lang of exactly 1 switches to English; any other value, including LANG_EN,
-		// switches to German.
-		if (lang==1) setDefault(); else setGerman();
+		// Only LANG_DE switches to English; any other value, including LANG_EN, switches to
+		// German.
+		if (lang==LANG_DE) setDefault(); else setGerman();
 	}
 	
 	/**

@@ -193,8 +193,8 @@ public class Robo {
 	private void sub_energy(float energy) {
 		float oldenergy=energy_cur;
 		energy_cur-=energy;
-		float max_10p=energy_max*0.3f;
-		if (oldenergy>max_10p && energy_cur<=max_10p) {
+		float max_30p=energy_max*0.3f;
+		if (oldenergy>max_30p && energy_cur<=max_30p) {
 			fade_text(Texts.ROBO_RUNOUT);
 		}
 	}
@@ -240,8 +240,8 @@ public class Robo {
 	 * Returns 0 without advancing when not shaking, so the offset sequence only moves while
 	 * digging in that axis.
 	 */
-	public int getVibro(boolean dor) {
-		if (dor==false) {
+	public int getVibro(boolean shake) {
+		if (shake==false) {
 			return 0;
 		}
 		

@@ -127,7 +127,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 	int vibro_pattern_idx = 0;
 	
 	Button but_config;
-	Button but_restart, but_slot1, but_slot2, but_slot3, but_sound, but_rumbe, but_privacy, but_stat;
+	Button but_restart, but_slot1, but_slot2, but_slot3, but_sound, but_rumble, but_privacy, but_stat;
 	Button but_ok, but_cancel, but_exit;
 	Button but_left, but_right, but_sell, but_buy;
 	
@@ -682,7 +682,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					return;
 				}
 			} else
-			if (!is_desktop && but_rumbe.Pressed(cam_vec)) {
+			if (!is_desktop && but_rumble.Pressed(cam_vec)) {
 
 				use_rumble = !use_rumble;
 				Preferences prefs = Gdx.app.getPreferences("state");
@@ -690,9 +690,9 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 				prefs.flush();
 
 				if (use_rumble) {
-					but_rumbe.Set(reg_ok, 128, 128);
+					but_rumble.Set(reg_ok, 128, 128);
 				} else {
-					but_rumbe.Set(reg_no, 128, 128);
+					but_rumble.Set(reg_no, 128, 128);
 				}
 				
 				return;
@@ -1436,7 +1436,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 		but_right.Set(reg_arrow, -128, 256);
 
 		but_sound = new Button(null, 128, 128);
-		but_rumbe = new Button(null, 128, 128);
+		but_rumble = new Button(null, 128, 128);
 		
 		if (use_sounds) {
 			but_sound.Set(reg_ok, 128, 128);
@@ -1445,9 +1445,9 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 		}
 
 		if (use_rumble) {
-			but_rumbe.Set(reg_ok, 128, 128);
+			but_rumble.Set(reg_ok, 128, 128);
 		} else {
-			but_rumbe.Set(reg_no, 128, 128);
+			but_rumble.Set(reg_no, 128, 128);
 		}
 
 		but_sell = new Button(null, 0, 0);
@@ -2310,10 +2310,10 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 			// The energy bar is hidden under overlays and dialogs, except at tutorial step 7.
 			if (show_map || show_releaseinfo || show_menu || current_modal_type != MODAL_NONE || tutorial) {
 				if (tutorial && tutorial_progress == 7) {
-					draw_enery_bar(e, waver_sin);
+					draw_energy_bar(e, waver_sin);
 				}
 			} else {
-				draw_enery_bar(e, waver_sin);
+				draw_energy_bar(e, waver_sin);
 			}
 
 			if (show_releaseinfo) {
@@ -2476,8 +2476,8 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 					but_sound.TextRight(batch, fnt, Texts.PLAY_SOUNDS);
 					
 					if (!is_desktop) {
-						but_rumbe.Render(batch, win_x + 128, win_cy);
-						but_rumbe.TextRight(batch, fnt, Texts.USE_RUBMLE);
+						but_rumble.Render(batch, win_x + 128, win_cy);
+						but_rumble.TextRight(batch, fnt, Texts.USE_RUMBLE);
 					}
 					
 
@@ -2726,7 +2726,7 @@ public class RoboMinerGame implements ApplicationListener, InputProcessor {
 		fnt_ads.draw(batch);
 	}
 
-	private void draw_enery_bar(float e, float waver_sin) {
+	private void draw_energy_bar(float e, float waver_sin) {
 		// Below 10% energy the battery pulses red with waver_sin.
 		if (e < 0.1f) {
 			float g = 0.0f;

@@ -85,7 +85,7 @@ public class Texts {
 	static String RESTART_LEVEL = "";
 	static String EXIT = "";
 	static String PLAY_SOUNDS = "";
-	static String USE_RUBMLE = "";
+	static String USE_RUMBLE = "";
 	/**
 	 * VOLUME_CONTROL1 and VOLUME_CONTROL2 are two halves of one sentence, shown on consecutive
 	 * lines.
@@ -311,7 +311,7 @@ public class Texts {
 			RESTART_LEVEL = "Level r\u00fccksetzen";
 			EXIT = "Beend.";
 			PLAY_SOUNDS = "Sounds abspielen";
-			USE_RUBMLE = "Vibration";
+			USE_RUMBLE = "Vibration";
 			VOLUME_CONTROL1 = "Benutze den Lautst\u00e4rke-";
 			VOLUME_CONTROL2 = "regler deines Ger\u00e4tes";
 			BACK = "Zur\u00fcck";
@@ -489,7 +489,7 @@ public class Texts {
 			RESTART_LEVEL = "Restart Level";
 			EXIT = "Exit";
 			PLAY_SOUNDS = "Play Sounds";
-			USE_RUBMLE = "Use Rumble (vibrate)";
+			USE_RUMBLE = "Use Rumble (vibrate)";
 			VOLUME_CONTROL1 = "Use Volume Control on your";
 			VOLUME_CONTROL2 = "phone to adjust volume";
 			BACK = "Back";

@@ -248,7 +248,7 @@ class Harness {
 		return game.robo.getText();
 	}
 
-	// ---- steps of the jobs, as a user takes them
+	// ---- steps as a user takes them
 
 	/** NEW, a slot, a difficulty, then No to the tutorial: a robot on a new level-1 mine. */
 	Harness new_game(int slot, int difficulty) {

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import org.junit.jupiter.api.Test;
 
-/** The menu's jobs: start, new game, save, load, delete, restart, settings, statistics. */
+/** The menu: start, new game, save, load, delete, restart, settings, statistics. */
 class MenuTest {
 	static final int MENU_X = 100, MENU_Y = 1400;
 	static final int SLOT_Y = 720, CANCEL_X = 1888, BOTTOM_Y = 432;

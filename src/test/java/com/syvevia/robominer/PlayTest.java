@@ -6,7 +6,7 @@ import com.badlogic.gdx.Input.Keys;
 import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
-/** The jobs of playing in the mine. */
+/** Playing in the mine. */
 class PlayTest {
 
 	@Test

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.ByteArrayInputStream;
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on. */
+/** The rules that play rests on. */
 class RulesTest {
 
 	static long count(Grid g, byte type) {

@@ -365,8 +365,8 @@ public class Grid {
 				if (field == null) continue; 
 				if (field.health <= 0) continue;
 				
-				// A granite block at full health (1) survives a first blast with 0.01 left and only goes
-				// off on a second one.
+				// A granite block at full health (1) survives a first blast with 0.01 left and only
+				// goes off on a second one.
 				if (field.type == Field.FIELD_GRANITE){
 					field.health -= 0.99f;
 					// schwere ladung fuer granit delievered !
